@@ -1,0 +1,43 @@
+// Stand-in for NeoForge, which cannot be had here: a mod's config file, loaded from the config folder.
+package net.neoforged.fml.config;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+
+import java.nio.file.Path;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModConfig {
+    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+
+    private final Type type;
+    private final ModConfigSpec spec;
+    private final ModContainer container;
+    private final String fileName;
+    private CommentedFileConfig file;
+
+    public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.container = container;
+        this.fileName = fileName;
+    }
+
+    public Type getType() { return type; }
+    public ModConfigSpec getSpec() { return spec; }
+    public ModContainer getModContainer() { return container; }
+    public String getFileName() { return fileName; }
+
+    /** Reads the file from {@code configDir} (created with the defaults when missing) and hands it to the spec. */
+    public void load(Path configDir) {
+        file = CommentedFileConfig.builder(configDir.resolve(fileName)).sync().preserveInsertionOrder().build();
+        reload();
+    }
+
+    /** Reads the file again. */
+    public void reload() {
+        file.load();
+        spec.acceptConfig(file);
+    }
+}

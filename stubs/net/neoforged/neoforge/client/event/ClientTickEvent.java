@@ -1,0 +1,8 @@
+// Stand-in for NeoForge, which cannot be had here: fired around every client tick.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Post extends ClientTickEvent {}
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge, which cannot be had here: fired when a living entity takes damage.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+
+public abstract class LivingDamageEvent extends Event {
+    private final LivingEntity entity;
+    private final DamageSource source;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageSource source) {
+        this.entity = entity;
+        this.source = source;
+    }
+
+    public LivingEntity getEntity() { return entity; }
+    public DamageSource getSource() { return source; }
+
+    /** After the damage was dealt. */
+    public static class Post extends LivingDamageEvent {
+        public Post(LivingEntity entity, DamageSource source) { super(entity, source); }
+    }
+}

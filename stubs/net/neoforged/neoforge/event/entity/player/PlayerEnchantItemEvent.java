@@ -1,0 +1,13 @@
+// Stand-in for NeoForge, which cannot be had here: fired when a player enchants an item.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public class PlayerEnchantItemEvent extends Event {
+    private final Player player;
+
+    public PlayerEnchantItemEvent(Player player) { this.player = player; }
+
+    public Player getEntity() { return player; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for NeoForge, which cannot be had here: fired when a player interacts with something.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerInteractEvent extends Event {
+    private final Player player;
+
+    protected PlayerInteractEvent(Player player) { this.player = player; }
+
+    public Player getEntity() { return player; }
+
+    /** A right click on an entity. */
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
+    }
+}

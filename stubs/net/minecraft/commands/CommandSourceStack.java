@@ -31,6 +31,9 @@ public class CommandSourceStack {
         return player;
     }
 
+    /** The player, or null for the console. */
+    public ServerPlayer getPlayer() { return player; }
+
     public LevelBasedPermissionSet permissions() { return permissions; }
     public EntityAnchorArgument.Anchor getAnchor() { return anchor; }
 

@@ -3,6 +3,9 @@ package net.neoforged.fml.config;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.neoforged.fml.ModContainer;
@@ -31,6 +34,11 @@ public class ModConfig {
 
     /** Reads the file from {@code configDir} (created with the defaults when missing) and hands it to the spec. */
     public void load(Path configDir) {
+        try {
+            Files.createDirectories(configDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         file = CommentedFileConfig.builder(configDir.resolve(fileName)).sync().preserveInsertionOrder().build();
         reload();
     }

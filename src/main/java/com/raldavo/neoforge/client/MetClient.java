@@ -133,7 +133,7 @@ public final class MetClient {
     public static void acceptClose() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.screen instanceof MetScreen screen) {
-            screen.onClose();
+            screen.requestClose();
         }
     }
 
@@ -156,12 +156,9 @@ public final class MetClient {
             MetMod.LOGGER.error("MineEnTest: the file dialog could not be shown", t);
             return;
         }
-        // Null means the user cancelled, and nothing is sent.
-        if (chosen == null) {
-            return;
-        }
         // The chosen path is appended unchanged after the prefix, e.g. "io:exportPath:" followed
-        // by the full path.
-        MetNetwork.sendAction(("save".equals(mode) ? "io:exportPath:" : "io:importPath:") + chosen);
+        // by the full path. Null means the user cancelled, and the prefix goes out with an empty
+        // path, which the server reads as a cancel.
+        MetNetwork.sendAction(("save".equals(mode) ? "io:exportPath:" : "io:importPath:") + (chosen == null ? "" : chosen));
     }
 }

@@ -2,6 +2,7 @@ package com.raldavo.core.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.ToNumberPolicy;
 
 import java.util.Collections;
@@ -22,7 +23,14 @@ public final class Json {
     /** Parses a JSON object. Malformed text, or text that is not an object, throws a RuntimeException. */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> parseObject(String text) {
-        Object root = GSON.fromJson(text, Object.class);
+        Object root;
+        try {
+            root = GSON.fromJson(text, Object.class);
+        } catch (JsonParseException e) {
+            // Gson's message ends in a link to its troubleshooting page; the first line says what is wrong.
+            Throwable cause = e.getCause() == null ? e : e.getCause();
+            throw new IllegalArgumentException(String.valueOf(cause.getMessage()).lines().findFirst().orElse(""), e);
+        }
         if (!(root instanceof Map)) throw new IllegalArgumentException("not a JSON object");
         return (Map<String, Object>) root;
     }

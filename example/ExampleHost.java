@@ -23,7 +23,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -185,7 +184,6 @@ public final class ExampleHost {
         String[] parts = line.split(" ", 2);
         String arg = parts.length > 1 ? parts[1].trim() : "";
         Screen screen = mc.screen;
-        BlockPos here = player.blockPosition();
         switch (parts[0]) {
             case "console" -> command(new CommandSourceStack(null, LevelBasedPermissionSet.OWNER), arg);
             case "key" -> {
@@ -249,10 +247,10 @@ public final class ExampleHost {
             case "kill" -> {
                 zombie.lastHurtByMob = player;
                 System.out.println("[player] killed a zombie");
-                post(new LivingDeathEvent(zombie, new DamageSource(player)));
+                post(new LivingDeathEvent(zombie));
             }
             case "villager" -> post(new PlayerInteractEvent.EntityInteract(player, villager));
-            case "trade" -> post(new TradeWithVillagerEvent(player, villager));
+            case "trade" -> post(new TradeWithVillagerEvent(player));
             case "enchant" -> post(new PlayerEnchantItemEvent(player));
             case "mine" -> {
                 Identifier id = Identifier.tryParse(arg);
@@ -262,7 +260,7 @@ public final class ExampleHost {
                     return;
                 }
                 System.out.println("[player] broke " + id);
-                post(new BlockEvent.BreakEvent(level, here, block.defaultBlockState(), player));
+                post(new BlockEvent.BreakEvent(block.defaultBlockState(), player));
             }
             case "lan" -> server.publishServer();
             case "relog" -> {

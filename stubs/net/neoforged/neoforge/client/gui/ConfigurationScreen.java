@@ -7,12 +7,10 @@ import net.neoforged.fml.ModContainer;
 
 /** The generic screen that edits a mod's config values. */
 public class ConfigurationScreen extends Screen {
-    private final ModContainer container;
     private final Screen parent;
 
     public ConfigurationScreen(ModContainer container, Screen parent) {
         super(Component.literal(container.getModId()));
-        this.container = container;
         this.parent = parent;
     }
 

@@ -367,11 +367,12 @@ public final class ExampleHost {
         System.out.println("[host] nothing to click: " + text);
     }
 
-    /** Clicks the slider whose label contains {@code text} at {@code fraction} of its track. */
+    /** Clicks the slider whose label contains {@code text} at {@code fraction} (0..1) of its track. */
     private static void slide(Screen screen, String text, double fraction) {
         for (AbstractWidget w : widgets(screen)) {
             if (w instanceof AbstractSliderButton && w.getMessage().getString().contains(text)) {
-                screen.mouseClicked(new MouseButtonEvent(w.getX() + 4 + fraction * (w.getWidth() - 8), w.getY() + w.getHeight() / 2.0, 0), false);
+                double f = Math.max(0, Math.min(1, fraction));
+                screen.mouseClicked(new MouseButtonEvent(w.getX() + 4 + f * (w.getWidth() - 8), w.getY() + w.getHeight() / 2.0, 0), false);
                 return;
             }
         }
@@ -399,6 +400,7 @@ public final class ExampleHost {
                 boolean filled = fg != null && fg.text() == null && fg.y1() == d.y1() && fg.x1() == d.x1();
                 at.add(new int[]{d.y1(), d.x1(), texts.size()});
                 texts.add("bar " + (filled ? Math.round(100.0 * (fg.x2() - fg.x1()) / (d.x2() - d.x1())) : 0) + "%");
+                if (filled) i++;
             }
         }
         at.sort((a, b) -> a[0] != b[0] ? Integer.compare(a[0], b[0]) : Integer.compare(a[1], b[1]));

@@ -29,19 +29,19 @@ public class CommandDispatcher<S> {
             }
         }
         if (tokens.isEmpty()) {
-            throw new CommandSyntaxException("Unknown or incomplete command");
+            throw new CommandSyntaxException("incomplete command");
         }
         Map<String, Object> arguments = new HashMap<>();
         ArgumentBuilder<S, ?> node = roots.get(tokens.get(0));
         if (node == null || !node.getRequirement().test(source)) {
-            throw new CommandSyntaxException("Unknown command: " + tokens.get(0));
+            throw new CommandSyntaxException("no such command: " + tokens.get(0));
         }
         for (int i = 1; i < tokens.size(); i++) {
             node = next(node, tokens.get(i), source, arguments);
         }
         Command<S> command = node.getCommand();
         if (command == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command");
+            throw new CommandSyntaxException("incomplete command");
         }
         return command.run(new CommandContext<>(source, arguments));
     }
@@ -56,7 +56,7 @@ public class CommandDispatcher<S> {
             }
         }
         if (visible.isEmpty()) {
-            throw new CommandSyntaxException("Incorrect argument for command");
+            throw new CommandSyntaxException("too many arguments");
         }
         for (ArgumentBuilder<S, ?> child : visible) {
             if (child instanceof LiteralArgumentBuilder && child.match(token, arguments)) {
@@ -78,6 +78,6 @@ public class CommandDispatcher<S> {
                 }
             }
         }
-        throw error != null ? error : new CommandSyntaxException("Unknown command: " + token);
+        throw error != null ? error : new CommandSyntaxException("no such command: " + token);
     }
 }

@@ -27,7 +27,7 @@ public class CommandSourceStack {
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
+        if (player == null) throw new CommandSyntaxException("only a player can run this command");
         return player;
     }
 

@@ -36,13 +36,13 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         try {
             value = Integer.parseInt(token);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + token + "'");
+            throw new CommandSyntaxException("not a whole number: " + token);
         }
         if (value < min) {
-            throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + value);
+            throw new CommandSyntaxException("expected at least " + min + ", got " + value);
         }
         if (value > max) {
-            throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + value);
+            throw new CommandSyntaxException("expected at most " + max + ", got " + value);
         }
         return value;
     }

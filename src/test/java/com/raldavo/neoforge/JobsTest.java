@@ -84,7 +84,7 @@ class JobsTest {
                 assertTrue(out.contains("[screen] 背单词\n"), command + "\n" + out);
             }
             String console = g.send("console /mineentest");
-            assertTrue(console.contains("[console] error: A player is required"), console);
+            assertTrue(console.contains("[console] error: only a player can run"), console);
             assertFalse(console.contains("[screen] opened"), console);
         }
     }

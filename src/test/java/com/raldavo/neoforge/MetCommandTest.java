@@ -15,9 +15,9 @@ class MetCommandTest {
             String word = g.send("/cet word 1 12 0", "screen");
             assertTrue(word.contains("[screen] 单词操作\n[screen] river\n") && word.contains("来源词书：\u00a7f进阶词汇"), word);
             String refused = g.send("esc", "/mineentest word -1 2 3", "/mineentest word 1 2", "/mineentest nope");
-            assertTrue(refused.contains("[chat] \u00a7cInteger must not be less than 0, found -1"), refused);
-            assertTrue(refused.contains("[chat] \u00a7cUnknown or incomplete command"), refused);
-            assertTrue(refused.contains("[chat] \u00a7cUnknown command: nope"), refused);
+            assertTrue(refused.contains("[chat] \u00a7cexpected at least 0, got -1"), refused);
+            assertTrue(refused.contains("[chat] \u00a7cincomplete command"), refused);
+            assertTrue(refused.contains("[chat] \u00a7cno such command: nope"), refused);
             assertFalse(refused.contains("[screen] opened"), refused);
         }
     }

@@ -11,8 +11,6 @@ public enum ChatFormatting {
 
     ChatFormatting(char code) { this.code = code; }
 
-    public char getChar() { return code; }
-
     /** The formatting for a code character, or null when there is none. */
     public static ChatFormatting getByCode(char code) {
         char c = Character.toLowerCase(code);

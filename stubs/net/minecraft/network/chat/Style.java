@@ -29,7 +29,6 @@ public final class Style {
 
     public ChatFormatting getColor() { return color; }
     public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     /** The section codes that select this style. */
     String codes() {

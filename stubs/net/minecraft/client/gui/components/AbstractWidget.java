@@ -27,7 +27,6 @@ public abstract class AbstractWidget {
     public void setHeight(int height) { this.height = height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public Tooltip getTooltip() { return tooltip; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

@@ -26,6 +26,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -100,6 +101,7 @@ public final class ExampleHost {
             if (line.equals("quit")) break;
             try {
                 host.run(line);
+                host.pump();
             } catch (RuntimeException | InterruptedException e) {
                 System.out.println("[host] error: " + e);
                 e.printStackTrace();
@@ -134,9 +136,9 @@ public final class ExampleHost {
         login();
     }
 
-    private static String ids(Iterable<?> types) {
+    private static String ids(Iterable<CustomPacketPayload.Type<?>> types) {
         List<String> out = new ArrayList<>();
-        for (Object t : types) out.add(((net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?>) t).id().toString());
+        for (CustomPacketPayload.Type<?> t : types) out.add(t.id().toString());
         return String.join(" ", out);
     }
 
@@ -179,7 +181,7 @@ public final class ExampleHost {
         }
     }
 
-    /** One input line. */
+    /** One input line; the work it queues runs in {@link #pump} after it. */
     void run(String line) throws InterruptedException {
         String[] parts = line.split(" ", 2);
         String arg = parts.length > 1 ? parts[1].trim() : "";
@@ -279,7 +281,6 @@ public final class ExampleHost {
                 else System.out.println("[host] unknown input: " + line);
             }
         }
-        pump();
     }
 
     /** A chat command from {@code source}; a failure goes back to the player's chat, or the console. */
@@ -291,7 +292,6 @@ public final class ExampleHost {
             if (p != null) p.sendSystemMessage(Component.literal("\u00a7c" + e.getMessage()));
             else System.out.println("[console] error: " + e.getMessage());
         }
-        pump();
     }
 
     // ---------- ticks ----------

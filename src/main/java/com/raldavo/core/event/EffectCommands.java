@@ -59,7 +59,7 @@ public final class EffectCommands {
             case SETBLOCK: c.add("setblock ~ ~ ~ " + id(e.id) + (e.flag ? " destroy" : "")); break;
             case LOOT: c.add("loot spawn ~ ~ ~ loot " + id(e.id)); break;
             case LOOT_AT_ITEM:
-                c.add("execute as @n[type=item, nbt={Item:{id:\"" + id(e.id) + "\"}}, distance=.."
+                c.add("execute at @n[type=item, nbt={Item:{id:\"" + id(e.id) + "\"}}, distance=.."
                         + Math.max(0, e.i1) + "] run loot spawn ~ ~ ~ loot " + id(e.id2));
                 break;
             case KILL_NEARBY_ITEMS:

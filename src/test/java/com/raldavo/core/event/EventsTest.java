@@ -68,6 +68,8 @@ class EventsTest {
         assertEquals(List.of("effect give @s minecraft:levitation 1 29 true"), EffectCommands.commands(EventRewards.punish(EventType.JUMP, s, rnd).get(0)));
         assertEquals(List.of("xp add @s 2 levels"), EffectCommands.commands(EventRewards.award(EventType.ENCHANT, s, rnd).get(0)));
         assertEquals(3, EffectCommands.commands(Effect.enchantTrap(16)).size());
+        assertEquals(List.of("execute at @n[type=item, nbt={Item:{id:\"minecraft:diamond\"}}, distance=..6] run loot spawn ~ ~ ~ loot minecraft:blocks/diamond_ore"),
+                EffectCommands.commands(Effect.lootAtItem("minecraft:diamond", "minecraft:blocks/diamond_ore", 6)), "loot at the item");
         assertEquals(List.of("summon minecraft:phantom ~ ~ ~", "summon minecraft:phantom ~ ~ ~"), EffectCommands.commands(Effect.summon("phantom", 2)));
     }
 

@@ -124,10 +124,10 @@ public final class Layout {
 
         // ── title / subtitle / notes ──
         boolean hasTitle = !model.title.isEmpty();
-        this.title = new Rect(content.x, cursorY, content.w, LINE_H);
+        int titleY = cursorY;
         if (hasTitle) cursorY += LINE_H + 2;
         boolean hasSub = !model.subtitle.isEmpty();
-        this.subtitle = new Rect(content.x, cursorY, content.w, LINE_H);
+        int subtitleY = cursorY;
         if (hasSub) cursorY += LINE_H + 2;
 
         // notes block
@@ -168,10 +168,16 @@ public final class Layout {
                     : snapToRowStep(requestedBodyScroll);
         }
 
+        // The header (title, subtitle, notes) moves with the grid body scroll only when it scrolls
+        // with the grid; otherwise it stays fixed above the scroll area. In list mode bodyScroll
+        // is always 0.
+        int headerScroll = headerCanScroll ? bodyScroll : 0;
+        this.title = new Rect(content.x, titleY - headerScroll, content.w, LINE_H);
+        this.subtitle = new Rect(content.x, subtitleY - headerScroll, content.w, LINE_H);
+
         // layout notes (scrolled)
         for (int i = 0; i < model.notes.size(); i++) {
-            // Notes move with the grid body scroll. In list mode bodyScroll is always 0.
-            notesR.add(new Rect(content.x, notesTop - bodyScroll, content.w, LINE_H));
+            notesR.add(new Rect(content.x, notesTop - headerScroll, content.w, LINE_H));
             notesTop += LINE_H + 1;
         }
         List<Slot> topSlots = new ArrayList<>();

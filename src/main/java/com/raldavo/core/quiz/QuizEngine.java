@@ -228,8 +228,10 @@ public final class QuizEngine {
         // Stops early once 40 same-type candidates are collected.
         for (int i = 0; i < probes && sameType.size() < 40; i++) {
             Word w = book.words().get(rnd.nextInt(n));
-            // In a reversed question the word itself would be a second correct option.
-            if (w.id == rw.word.id && type == Type.MEANING_TO_WORD) continue; // don't offer the word itself
+            // In a reversed question the word itself, or a synonym sharing the asked meaning,
+            // would be a second correct option.
+            if (type == Type.MEANING_TO_WORD && (w.id == rw.word.id
+                    || w.meanings().stream().anyMatch(x -> x.text.equals(correct.text)))) continue; // don't offer the word itself
             for (Meaning m : w.meanings()) {
                 String opt = type == Type.WORD_TO_MEANING ? m.text : w.text;
                 if (seen.contains(opt)) continue;

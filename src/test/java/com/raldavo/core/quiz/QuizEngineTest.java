@@ -49,6 +49,17 @@ class QuizEngineTest {
         assertNull(engine.buildFor(book(2, "a", "b", "c"), book(2, "a", "b", "c").word(0), 0, lookup), "too few distractors");
     }
 
+    @Test void aSynonymIsNoDistractorOfAReversedQuestion() {
+        List<Word> words = new ArrayList<>(book(2, "big", "red", "blue", "green", "pink", "gray", "tan").words());
+        words.add(new Word(7, "large", List.of(new Meaning("n. big义", "n.", 1))));
+        Book b = new Book(new BookInfo(2, "b2", "Book 2", 8, 8), words);
+        QuizEngine engine = new QuizEngine(new Random(4), true);
+        for (int i = 0; i < 40; i++) {
+            Question q = engine.buildFor(b, b.word(0), 0, Map.of(2, b)::get);
+            if (q != null && q.type == QuizEngine.Type.MEANING_TO_WORD) assertFalse(q.options.contains("large"), q.options.toString());
+        }
+    }
+
     @Test void wrongAnswerGoesToTheErrorBook() {
         QuizEngine engine = new QuizEngine(new Random(1), false);
         PlayerProgress p = new PlayerProgress(UUID.randomUUID());

@@ -141,9 +141,8 @@ public final class ProgressStore {
                 List<PlayerProgress> list = ProgressCodec.decodeAll(text, loadProblems);
                 for (PlayerProgress p : list) {
                     // Later files overwrite earlier ones for the same id. When an account appears
-                    // in both the legacy file and its own file, directory order decides which
-                    // record is kept.
-                    players.put(p.playerId, p);
+                    // in both the legacy file and its own file, its own (newer) file is kept.
+                    if (!f.getName().equals(LEGACY_FILE_NAME) || !players.containsKey(p.playerId)) players.put(p.playerId, p);
                 }
             } catch (RuntimeException ex) {
                 loadProblems.add("could not parse " + f + ": " + ex);

@@ -678,6 +678,7 @@ public final class PlayerSession {
 
     //生效选择：保存并回到词书进度页
     private void applySelection(int b) {
+        setFrozen(false); //选了新词书，解除背完页的暂停
         this.progress.selectedBook = b;
         this.manager.touch();
         this.host.actionBar("§a已切换词书：" + manager.bookName(b));
@@ -969,8 +970,9 @@ public final class PlayerSession {
     }
 
     private void handleOpen(Action a) {
-        // Switches the screen directly. This skips open()'s clearing of freeze, event question,
-        // draft and book confirmation state.
+        // Switches the screen directly. This skips open()'s clearing of event question, draft and
+        // book confirmation state. None of these screens can hold the freeze, so it is released.
+        setFrozen(false);
         String what = a.sub();
         if (what.equals("hub")) {
             this.screen = "hub";

@@ -168,7 +168,7 @@ public final class MetEvents {
         player.connection.resetPosition();
     }
 
-    /** Every tick: zero velocity and fall distance of frozen players and resync their position; drop players who left or died. */
+    /** Every tick: zero velocity and fall distance of frozen players and hold them at the recorded position; drop players who left or died. */
     private static void holdFrozenState(MinecraftServer server) {
         if (FROZEN_ANCHOR.isEmpty()) return;
         Iterator<Map.Entry<UUID, FrozenState>> it = FROZEN_ANCHOR.entrySet().iterator();
@@ -183,6 +183,7 @@ public final class MetEvents {
             }
             player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
             player.resetFallDistance();
+            player.teleportTo(e.getValue().x, e.getValue().y, e.getValue().z);
             player.connection.resetPosition();
             holdSleepTimer(player);
         }

@@ -12,6 +12,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -335,6 +342,13 @@ class JobsTest {
             String after = g.send("tick 1");
             assertTrue(after.contains("world running, local player ticks skipped 0, motion server (0.0, 0.42, 0.0) client (0.0, 0.42, 0.0)"), after);
         }
+        MinecraftServer server = new MinecraftServer(true);
+        ServerPlayer p = new ServerPlayer(new Level(server, server.tickRateManager()), UUID.randomUUID(), "P", LevelBasedPermissionSet.ALL);
+        server.getPlayerList().getPlayers().add(p);
+        MetEvents.anchorFreeze(p);
+        p.teleportTo(3, 0, 0); // walks while frozen
+        MetEvents.onServerTick(new ServerTickEvent.Post(server));
+        assertEquals(0, p.getX(), "held at the anchor");
     }
 
     @Test void logoutAndStop() throws Exception {

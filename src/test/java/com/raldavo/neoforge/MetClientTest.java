@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Closing a screen tells the server only when the player closed it. */
+/** Closing a screen tells the server only when the player closed it; an update before init waits for it. */
 class MetClientTest {
     @Test void onlyAPlayersCloseIsSent() {
         List<String> actions = new ArrayList<>();
@@ -43,5 +43,7 @@ class MetClientTest {
         mc.screen.keyPressed(Screen.KEY_ESCAPE);
         assertNull(mc.screen);
         assertEquals(List.of("close"), actions);
+
+        new MetScreen(new ScreenModel("hub")).update(new ScreenModel("quiz")); // before init: no layout yet
     }
 }

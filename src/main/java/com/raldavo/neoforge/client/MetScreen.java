@@ -55,7 +55,7 @@ public final class MetScreen extends Screen {
      */
     private int scroll;
 
-    /** id → 当前控件实例（用于增量同步） */
+    /** kind:id → 当前控件实例（用于增量同步；按钮与开关同为 Button，按种类分开） */
     private final Map<String, AbstractWidget> live = new LinkedHashMap<>();
 
     /** 防止 setValue → responder → 发包 的回环：reentrancy 守卫位 */
@@ -96,8 +96,8 @@ public final class MetScreen extends Screen {
         // stored model.
         if (layout != null) {
             layout = new Layout(model, width, height, scroll);
+            syncWidgets();
         }
-        syncWidgets();
     }
 
     /**
@@ -152,17 +152,17 @@ public final class MetScreen extends Screen {
             if ("label".equals(w.kind)) {
                 continue; /* label 在 render 里就地绘制（避免白白造一个 widget） */
             }
-            AbstractWidget old = previous.remove(w.id);
+            AbstractWidget old = previous.remove(w.kind + ":" + w.id);
             AbstractWidget widget = adoptOrCreate(old, w, r);
-            // A widget of a different type under the same id is replaced, so the old one must
-            // leave the screen.
+            // An old widget that was not reused must leave the screen. One of another kind under
+            // the same id is not matched at all and leaves with the stale ones below.
             if (old != null && old != widget) {
                 removeWidget(old);
             }
             if (widget != null) {
                 // Hidden widgets stay in the map, so they are reused when scrolled back into view.
                 widget.visible = isReachable(r);
-                live.put(w.id, widget);
+                live.put(w.kind + ":" + w.id, widget);
             }
         }
         /* 剩下不在新模型里的旧控件丢掉 */
@@ -232,9 +232,7 @@ public final class MetScreen extends Screen {
                 move(slider, r);
                 slider.rebind(w, this);
             }
-            if (!w.tooltip.isEmpty()) {
-                slider.setTooltip(Tooltip.create(McComponents.of(w.tooltip)));
-            }
+            slider.setTooltip(w.tooltip.isEmpty() ? null : Tooltip.create(McComponents.of(w.tooltip)));
             // Moves the knob to the server's value without calling applyValue, so no action is
             // sent back.
             slider.silentSet(fraction(w));
@@ -254,9 +252,7 @@ public final class MetScreen extends Screen {
                 button.setMessage(toggleLabel(w));
             }
             button.active = w.enabled;
-            if (!w.tooltip.isEmpty()) {
-                button.setTooltip(Tooltip.create(McComponents.of(w.tooltip)));
-            }
+            button.setTooltip(w.tooltip.isEmpty() ? null : Tooltip.create(McComponents.of(w.tooltip)));
             return button;
         }
         /* button 默认 */
@@ -270,9 +266,7 @@ public final class MetScreen extends Screen {
             button.setMessage(McComponents.of(w.label));
         }
         button.active = w.enabled;
-        if (!w.tooltip.isEmpty()) {
-            button.setTooltip(Tooltip.create(McComponents.of(w.tooltip)));
-        }
+        button.setTooltip(w.tooltip.isEmpty() ? null : Tooltip.create(McComponents.of(w.tooltip)));
         return button;
     }
 

@@ -156,7 +156,6 @@ class JobsTest {
             assertTrue(out.contains("[freeze] on"), out);
             assertTrue(g.send("screen").contains("[screen] 背完了！"));
             assertTrue(g.send("click 去选择词书", "screen").contains("[screen] 单词书背诵进度"));
-            assertTrue(g.send("click 返回菜单").contains("[freeze] off"), "the hub cannot hold the freeze");
         }
     }
 

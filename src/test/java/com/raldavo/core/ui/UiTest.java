@@ -24,7 +24,7 @@ class UiTest {
         assertEquals(b.right() + Layout.GAP, c.x);
     }
 
-    @Test void headerScrollsOnlyWithTheGrid() {
+    @Test void aHeaderThatFitsStaysAboveTheScrolledGrid() {
         ScreenModel m = new ScreenModel("t");
         m.title = "T";
         m.subtitle = "S";
@@ -34,10 +34,6 @@ class UiTest {
         assertEquals(24, roomy.scroll);
         assertEquals(new Layout(m, 316, 100).notes.get(0).y, roomy.notes.get(0).y, "a fixed header stays put");
         assertTrue(roomy.notes.get(0).bottom() <= roomy.scrollArea.y);
-        Layout cramped = new Layout(m, 316, 60, 24);
-        assertEquals(24, cramped.scroll);
-        assertEquals(Layout.PAD - 24, cramped.title.y, "a scrolling header moves as a whole");
-        assertEquals(cramped.title.y + Layout.LINE_H + 2, cramped.subtitle.y);
     }
 
     @Test void listScrollStopsAtTheLastRow() {

@@ -181,7 +181,7 @@ public final class MetEvents {
                 it.remove();
                 continue;
             }
-            player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            player.setDeltaMovement(Vec3.ZERO);
             player.resetFallDistance();
             player.teleportTo(e.getValue().x, e.getValue().y, e.getValue().z);
             player.connection.resetPosition();
@@ -207,7 +207,7 @@ public final class MetEvents {
         try {
             // The field is looked up by this exact name. If it is not found, the result is null
             // and the sleep hold is skipped for every player.
-            java.lang.reflect.Field f = net.minecraft.world.entity.player.Player.class.getDeclaredField("sleepCounter");
+            java.lang.reflect.Field f = Player.class.getDeclaredField("sleepCounter");
             f.setAccessible(true);
             return f;
         } catch (Throwable ignored) {

@@ -134,7 +134,7 @@ public final class MetMod {
     private void reloadConfigStore(ModConfigEvent event) {
         // Loading and Reloading fire for every mod config, so the store reloads only for this
         // mod's spec, compared by identity.
-        if (event.getConfig().getSpec() == com.raldavo.neoforge.MetConfig.SPEC) {
+        if (event.getConfig().getSpec() == MetConfig.SPEC) {
             configStore.reload();
         }
     }

@@ -26,7 +26,7 @@ public final class Pranks {
 
     /** 空表。 */
     public static Pranks empty() {
-        return new Pranks(Collections.<String, List<String>>emptyMap());
+        return new Pranks(Collections.emptyMap());
     }
 
     /** 解析全文：空行与 # 开头的行跳过；[名称] 开始新小节；小节内其余行为该小节的指令，首个小节之前的行忽略。 */
@@ -44,7 +44,7 @@ public final class Pranks {
             if (line.startsWith("[") && line.endsWith("]") && line.length() > 2) {
                 seg = line.substring(1, line.length() - 1);
                 // A repeated header appends to the existing section instead of replacing it.
-                if (!blocks.containsKey(seg)) blocks.put(seg, new ArrayList<String>(4));
+                if (!blocks.containsKey(seg)) blocks.put(seg, new ArrayList<>(4));
                 continue;
             }
             if (seg == null) continue;
@@ -66,7 +66,7 @@ public final class Pranks {
     public List<String> commands(String side, int index) {
         List<String> found = blocks.get(key(side, index));
         // A found section is returned as the stored list itself.
-        return found == null ? Collections.<String>emptyList() : found;
+        return found == null ? Collections.emptyList() : found;
     }
 
     /** 某侧的小节数（award 统计 A 开头的小节，其余统计 P 开头的小节）。 */

@@ -122,7 +122,7 @@ public final class QuizEngine {
         // Shuffle a copy so we try a different entry each call but never mutate the live list.
         List<ErrorEntry> shuffled = new ArrayList<>(errors);
         // Drawn from rnd, so seeded runs try entries in a repeatable order.
-        java.util.Collections.shuffle(shuffled, rnd);
+        Collections.shuffle(shuffled, rnd);
         for (ErrorEntry e : shuffled) {
             Word w = currentBook.word(e.wID);
             if (w == null) continue; // stale id
@@ -249,8 +249,8 @@ public final class QuizEngine {
             }
         }
         // Shuffling makes the chosen three independent of probe order.
-        java.util.Collections.shuffle(sameType, rnd);
-        java.util.Collections.shuffle(otherType, rnd);
+        Collections.shuffle(sameType, rnd);
+        Collections.shuffle(otherType, rnd);
 
         List<String> out = new ArrayList<>(OPTION_COUNT - 1);
         for (String s : sameType) {

@@ -158,7 +158,7 @@ public final class SessionManager {
         // store no longer keeps.
         store.load();
         // Re-seed each live session's progress from the fresh copy and keep the live object in the store.
-        for (java.util.Map.Entry<UUID, PlayerSession> e : sessions.entrySet()) {
+        for (Map.Entry<UUID, PlayerSession> e : sessions.entrySet()) {
             PlayerProgress live = e.getValue().progress();
             PlayerProgress fresh = store.peek(e.getKey());
             // Copies onto the live object so references held by the session stay valid. The copy

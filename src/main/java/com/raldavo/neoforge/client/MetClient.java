@@ -44,7 +44,7 @@ public final class MetClient {
         modBus.addListener(MetClient::onRegisterKeyMappings);
         NeoForge.EVENT_BUS.addListener(MetClient::onClientTick);
         NeoForge.EVENT_BUS.addListener(MetClient::onEntityTick);
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
     }
 
     private static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

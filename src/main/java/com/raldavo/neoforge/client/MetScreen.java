@@ -497,7 +497,7 @@ public final class MetScreen extends Screen {
             if (max > 0) {
                 // Always 15 pixels per wheel notch. Scrolling up (positive scrollY) lowers the
                 // offset, e.g. one notch from 30 gives 15. The result is clamped to 0..maxScroll.
-                int step = Math.max(15, 8);
+                int step = 15;
                 scroll = Mth.clamp(scroll - (int) Math.round(scrollY * step), 0, max);
                 // A new offset needs a new layout and a widget pass, so that positions and
                 // visibility follow it.

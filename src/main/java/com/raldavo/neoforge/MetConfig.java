@@ -54,7 +54,8 @@ public final class MetConfig {
             CHANCE.put(t, B.comment("触发概率（%）。默认 " + t.defaultChance + "。"
                             + (t.hasChance ? "" : "原数据包未给该事件概率门，改这里不会生效。"))
                     .translation("mineentest.configuration.events." + key + ".chance")
-                    .defineInRange("chance", t.defaultChance, 0, 100, Integer.class));
+                    .defineInRange("chance", t.defaultChance,
+                            EventSettings.PERCENT_MIN, EventSettings.PERCENT_MAX, Integer.class));
             B.pop();
         }
         B.pop();
@@ -78,10 +79,12 @@ public final class MetConfig {
                 .define("hostileMode", true);
         PRANK_MIN = B.comment("恶作剧最小间隔（秒）。")
                 .translation("mineentest.configuration.prank.minSeconds")
-                .defineInRange("minSeconds", 180, PRANK_MIN_FLOOR, PRANK_MIN_CEIL, Integer.class);
+                .defineInRange("minSeconds", EventSettings.DEFAULT_PRANK_MIN_SECONDS,
+                        PRANK_MIN_FLOOR, PRANK_MIN_CEIL, Integer.class);
         PRANK_MAX = B.comment("恶作剧最大间隔（秒）。")
                 .translation("mineentest.configuration.prank.maxSeconds")
-                .defineInRange("maxSeconds", 1000, PRANK_MAX_FLOOR, PRANK_MAX_CEIL, Integer.class);
+                .defineInRange("maxSeconds", EventSettings.DEFAULT_PRANK_MAX_SECONDS,
+                        PRANK_MAX_FLOOR, PRANK_MAX_CEIL, Integer.class);
         PRANK_BLOCK = B.comment("绑定为「恶作剧方块」的方块 id，如 minecraft:crafting_table。留空表示未绑定。")
                 .translation("mineentest.configuration.prank.block")
                 .define("block", "");

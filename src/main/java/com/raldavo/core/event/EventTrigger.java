@@ -18,8 +18,8 @@ public final class EventTrigger {
         if (!type.hasChance) return true;          // 无概率门控：开了就必触发
         int chance = settings.chance(type);
         // Both bounds return without drawing from rnd. A chance of 2 fires only on draws 0 or 1.
-        if (chance >= 100) return true;
-        if (chance <= 0) return false;
+        if (chance >= EventSettings.PERCENT_MAX) return true;
+        if (chance <= EventSettings.PERCENT_MIN) return false;
         return rnd.nextInt(100) < chance;
     }
 }

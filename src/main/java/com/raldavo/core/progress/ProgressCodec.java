@@ -238,14 +238,15 @@ public final class ProgressCodec {
 
         PlayerProgress p = new PlayerProgress(id);
         p.playerName = Json.str(o, "name", "");
-        p.selectedBook = Json.intOf(o, "book", 0);
+        p.selectedBook = Json.intOf(o, "book", PlayerProgress.DEFAULT_BOOK);
         p.autoErrorBook = Json.boolOf(o, "autoErrorBook", true);
 
         // Stored settings are forced into range, for example reviewTimes 0 becomes 1 and
         // reviewChance 150 becomes 100.
-        p.reviewTimes = clamp(Json.intOf(o, "reviewTimes", 3), 1, 999);
-        p.reviewChance = clamp(Json.intOf(o, "reviewChance", 30), 0, 100);
-        p.minimumInterval = Math.max(0, Json.intOf(o, "minimumInterval", 0));
+        p.reviewTimes = clamp(Json.intOf(o, "reviewTimes", PlayerProgress.DEFAULT_REVIEW_TIMES),
+                PlayerProgress.REVIEW_TIMES_MIN, 999);
+        p.reviewChance = clamp(Json.intOf(o, "reviewChance", PlayerProgress.DEFAULT_REVIEW_CHANCE), 0, 100);
+        p.minimumInterval = Math.max(PlayerProgress.MIN_INTERVAL_MIN, Json.intOf(o, "minimumInterval", 0));
         p.interleavePercent = clamp(Json.intOf(o, "interleave", 0), 0, 100);
 
         p.totalAnswered = Math.max(0, Json.intOf(o, "answered", 0));

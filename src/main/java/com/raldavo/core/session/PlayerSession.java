@@ -349,11 +349,13 @@ public final class PlayerSession {
 
         m.widget(ScreenModel.Widget.toggle("set:autoErrorBook", "自动纠错", progress.autoErrorBook)
                 .tip("答错自动进错题本"));
-        m.widget(ScreenModel.Widget.slider("set:reviewTimes", "复习次数", progress.reviewTimes, 1, 20)
+        m.widget(ScreenModel.Widget.slider("set:reviewTimes", "复习次数", progress.reviewTimes,
+                PlayerProgress.REVIEW_TIMES_MIN, PlayerProgress.REVIEW_TIMES_MAX)
                 .tip("答对几次移出错题本"));
         m.widget(ScreenModel.Widget.slider("set:reviewChance", "复习概率 %", progress.reviewChance, 0, 100)
                 .tip("抽到错题的概率"));
-        m.widget(ScreenModel.Widget.slider("set:minimumInterval", "题目间隔 秒", progress.minimumInterval, 0, 30)
+        m.widget(ScreenModel.Widget.slider("set:minimumInterval", "题目间隔 秒", progress.minimumInterval,
+                PlayerProgress.MIN_INTERVAL_MIN, PlayerProgress.MIN_INTERVAL_MAX)
                 .tip("答完一题后至少等几秒才能再答"));
 
         m.widget(ScreenModel.Widget.slider("set:interleave", "穿插比例 %", progress.interleavePercent, 0, 100)
@@ -413,14 +415,17 @@ public final class PlayerSession {
         m.widget(ScreenModel.Widget.toggle("evt:d:active", "是否开启", draft.isActive(t))
                 .tip(t.defaultActive ? "默认开启" : "默认关闭"));
         if (t.hasChance) {
-            m.widget(ScreenModel.Widget.slider("evt:d:chance", "触发概率 %", draft.chance(t), 0, 100)
+            m.widget(ScreenModel.Widget.slider("evt:d:chance", "触发概率 %", draft.chance(t),
+                    EventSettings.PERCENT_MIN, EventSettings.PERCENT_MAX)
                     .tip("默认 " + t.defaultChance + "%"));
         }
         if (t == EventType.PRANK) {
             m.widget(ScreenModel.Widget.slider("evt:d:prankMin", "最小间隔 秒",
-                    draft.prankMinSeconds, 20, 800).tip("默认 180"));
+                    draft.prankMinSeconds, EventSettings.PRANK_MIN_FLOOR, EventSettings.PRANK_MIN_CEIL)
+                    .tip("默认 " + EventSettings.DEFAULT_PRANK_MIN_SECONDS));
             m.widget(ScreenModel.Widget.slider("evt:d:prankMax", "最大间隔 秒",
-                    draft.prankMaxSeconds, 20, 2000).tip("默认 1000"));
+                    draft.prankMaxSeconds, EventSettings.PRANK_MAX_FLOOR, EventSettings.PRANK_MAX_CEIL)
+                    .tip("默认 " + EventSettings.DEFAULT_PRANK_MAX_SECONDS));
             m.widget(ScreenModel.Widget.toggle("evt:d:prankMode", "恶作剧模式",
                     draft.prankMayTurnHostile).tip("恶作剧有 50% 概率变成惩罚"));
             m.note("§8每 §f" + draft.prankMinSeconds + "§8–§f" + draft.prankMaxSeconds + "§8 秒随机触发一次。");
@@ -1089,9 +1094,11 @@ public final class PlayerSession {
         // Toggles treat any nonzero value as true. The clamp ranges match the slider limits in
         // buildSettings.
         if (key.equals("autoErrorBook")) progress.autoErrorBook = a.i(2) != 0;
-        else if (key.equals("reviewTimes")) progress.reviewTimes = clamp(a.i(2), 1, 20);
+        else if (key.equals("reviewTimes")) progress.reviewTimes = clamp(a.i(2),
+                PlayerProgress.REVIEW_TIMES_MIN, PlayerProgress.REVIEW_TIMES_MAX);
         else if (key.equals("reviewChance")) progress.reviewChance = clamp(a.i(2), 0, 100);
-        else if (key.equals("minimumInterval")) progress.minimumInterval = clamp(a.i(2), 0, 30);
+        else if (key.equals("minimumInterval")) progress.minimumInterval = clamp(a.i(2),
+                PlayerProgress.MIN_INTERVAL_MIN, PlayerProgress.MIN_INTERVAL_MAX);
         else if (key.equals("interleave")) progress.interleavePercent = clamp(a.i(2), 0, 100);
         else if (key.equals("award")) {
             // Award and punish switches belong to the shared event settings, so they are saved
@@ -1165,8 +1172,10 @@ public final class PlayerSession {
             String field = a.sub2();
             if (field.equals("active")) draft.setActive(t, a.i(3) != 0);
             else if (field.equals("chance")) draft.setChance(t, a.i(3));
-            else if (field.equals("prankMin")) draft.prankMinSeconds = clamp(a.i(3), 20, 800);
-            else if (field.equals("prankMax")) draft.prankMaxSeconds = clamp(a.i(3), 20, 2000);
+            else if (field.equals("prankMin")) draft.prankMinSeconds = clamp(a.i(3),
+                    EventSettings.PRANK_MIN_FLOOR, EventSettings.PRANK_MIN_CEIL);
+            else if (field.equals("prankMax")) draft.prankMaxSeconds = clamp(a.i(3),
+                    EventSettings.PRANK_MAX_FLOOR, EventSettings.PRANK_MAX_CEIL);
             else if (field.equals("prankMode")) draft.prankMayTurnHostile = a.i(3) != 0;
             else if (field.equals("prankBlock")) {
                 String text = a.rest(3).trim();
@@ -1405,10 +1414,10 @@ public final class PlayerSession {
         progress.clearAllMastered();
         progress.clearAllSeen();
         progress.resetCounters();
-        progress.selectedBook = 0;
+        progress.selectedBook = PlayerProgress.DEFAULT_BOOK;
         progress.autoErrorBook = true;
-        progress.reviewTimes = 3;
-        progress.reviewChance = 30;
+        progress.reviewTimes = PlayerProgress.DEFAULT_REVIEW_TIMES;
+        progress.reviewChance = PlayerProgress.DEFAULT_REVIEW_CHANCE;
         progress.minimumInterval = 0;
         progress.interleavePercent = 0;
         manager.touch();

@@ -41,7 +41,7 @@ public final class ScreenModel {
     /** true = 竖排明细列表；false = 宽表格列表。 */
     public boolean list = false;
     /** 列数（默认 3）。 */
-    public int columns = 3;
+    public int columns = Layout.COLUMNS;
     /** 是否显示关闭按钮。 */
     public boolean close = true;
     /** 是否允许 Esc 关闭。 */
@@ -405,7 +405,7 @@ public final class ScreenModel {
         // Only false needs writing, because fromMap treats a missing key as true.
         if (!escClose) m.put("escClose", escClose); // 非默认才写出（默认 true）。
         if (centerVertically) m.put("centerVertically", centerVertically);
-        if (columns != 3) m.put("columns", columns);
+        if (columns != Layout.COLUMNS) m.put("columns", columns);
         return m;
     }
 
@@ -440,7 +440,7 @@ public final class ScreenModel {
         s.close = Json.boolOf(m, "close", true);
         s.escClose = Json.boolOf(m, "escClose", true); // 缺省 true。
         s.centerVertically = Json.boolOf(m, "centerVertically", false);
-        s.columns = Json.intOf(m, "columns", 3);
+        s.columns = Json.intOf(m, "columns", Layout.COLUMNS);
         return s;
     }
 

@@ -158,7 +158,7 @@ public final class MetMod {
         pranks = Pranks.load(BookLoader.classpath(MetMod.class.getClassLoader()));
         if (pranks.isEmpty()) {
             LOGGER.warn("MineEnTest 未能读取恶作剧脚本 {}，恶作剧奖励与惩罚将被跳过",
-                    "assets/mineentest/event/pranks.txt");
+                    Pranks.RESOURCE_PATH);
         } else {
             LOGGER.info("MineEnTest 已加载恶作剧脚本：奖励 {} 个 / 惩罚 {} 个",
                     pranks.count("award"),

@@ -48,8 +48,7 @@ public final class BookLoader {
      * that are not objects or lack "id" are skipped silently.
      */
     public static List<Book> loadAll(Source source) throws IOException {
-        String indexText = source.read("assets/mineentest/books/index.json");
-        Map<String, Object> index = Json.parseObject(indexText);
+        Map<String, Object> index = Json.parseObject(source.read(RESOURCE_DIR + "/index.json"));
         List<Object> entries = Json.arr(index.get("books"));
         if (entries == null) throw new IOException("index.json has no 'books' array");
         List<Book> books = new ArrayList<>(entries.size());
@@ -65,8 +64,7 @@ public final class BookLoader {
 
     public static Book loadBook(Source source, String id) throws IOException {
         // The index id is used directly as the file name under the books directory.
-        String text = source.read("assets/mineentest/books/" + id + ".json");
-        return parseBook(text);
+        return parseBook(source.read(RESOURCE_DIR + "/" + id + ".json"));
     }
 
     public static Book parseBook(String text) {
@@ -122,7 +120,7 @@ public final class BookLoader {
         // stays in the earlier one's position.
         Map<Integer, Book> out = new LinkedHashMap<>();
         try {
-            Map<String, Object> index = Json.parseObject(source.read("assets/mineentest/books/index.json"));
+            Map<String, Object> index = Json.parseObject(source.read(RESOURCE_DIR + "/index.json"));
             List<Object> entries = Json.arr(index.get("books"));
             if (entries == null) {
                 if (problems != null) problems.add("index.json has no 'books' array");
@@ -152,7 +150,7 @@ public final class BookLoader {
     public static List<BookInfo> loadIndex(Source source) throws IOException {
         // Counts here are whatever index.json declares and may differ from what parseBook
         // computes.
-        Map<String, Object> index = Json.parseObject(source.read("assets/mineentest/books/index.json"));
+        Map<String, Object> index = Json.parseObject(source.read(RESOURCE_DIR + "/index.json"));
         List<Object> entries = Json.arr(index.get("books"));
         List<BookInfo> out = new ArrayList<>();
         if (entries == null) return out;

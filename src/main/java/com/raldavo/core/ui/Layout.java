@@ -312,7 +312,7 @@ public final class Layout {
             // A spanning widget also covers the gaps it crosses: span 2 gives 97 * 2 + 4 = 198.
             int cx = x + col * (colW + GAP), cw = colW * span + GAP * (span - 1);
             // labels are thinner; controls are full ROW_H.
-            int h = "label".equals(wd.kind) ? LINE_H : ROW_H;
+            int h = ScreenModel.LABEL.equals(wd.kind) ? LINE_H : ROW_H;
             out.add(new Slot(wd, new Rect(cx, y, cw, h)));
             col += span;
             if (col >= cols) { y += ROW_H + GAP; col = 0; }

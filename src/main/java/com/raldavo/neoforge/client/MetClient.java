@@ -48,7 +48,7 @@ public final class MetClient {
     }
 
     private static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
-        category = new KeyMapping.Category(Identifier.fromNamespaceAndPath("mineentest", "main"));
+        category = new KeyMapping.Category(Identifier.fromNamespaceAndPath(MetMod.MODID, "main"));
         event.registerCategory(category);
         openKey = new KeyMapping(KEY_OPEN, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, category);
         event.register(openKey);

@@ -149,7 +149,7 @@ public final class MetScreen extends Screen {
         for (Layout.Slot slot : slots) {
             ScreenModel.Widget w = slot.widget;
             Layout.Rect r = slot.rect;
-            if ("label".equals(w.kind)) {
+            if (ScreenModel.LABEL.equals(w.kind)) {
                 continue; /* label 在 render 里就地绘制（避免白白造一个 widget） */
             }
             AbstractWidget old = previous.remove(w.kind + ":" + w.id);
@@ -185,7 +185,7 @@ public final class MetScreen extends Screen {
 
     /** 旧控件 + 新描述 → 同类型则改位置复用，否则新建；返回最终占位的 widget */
     private AbstractWidget adoptOrCreate(AbstractWidget existing, ScreenModel.Widget w, Layout.Rect r) {
-        if ("input".equals(w.kind)) {
+        if (ScreenModel.INPUT.equals(w.kind)) {
             EditBox box = existing instanceof EditBox e ? e : null;
             if (box == null) {
                 box = new EditBox(font, r.x, r.y, r.w, r.h, McComponents.of(w.label));
@@ -223,7 +223,7 @@ public final class MetScreen extends Screen {
             }
             return box;
         }
-        if ("slider".equals(w.kind)) {
+        if (ScreenModel.SLIDER.equals(w.kind)) {
             MetSlider slider = existing instanceof MetSlider s ? s : null;
             if (slider == null) {
                 slider = new MetSlider(r.x, r.y, r.w, r.h, w, this);
@@ -238,7 +238,7 @@ public final class MetScreen extends Screen {
             slider.silentSet(fraction(w));
             return slider;
         }
-        if ("toggle".equals(w.kind)) {
+        if (ScreenModel.TOGGLE.equals(w.kind)) {
             Button button = existing instanceof Button b ? b : null;
             if (button == null) {
                 // The click handler keeps the descriptor from when the button was built. isOn
@@ -362,7 +362,7 @@ public final class MetScreen extends Screen {
             g.enableScissor(l.scrollArea.x, l.scrollArea.y, l.scrollArea.right(), l.scrollArea.bottom());
         }
         for (Layout.Slot slot : l.widgets) {
-            if (!"label".equals(slot.widget.kind)) {
+            if (!ScreenModel.LABEL.equals(slot.widget.kind)) {
                 continue;
             }
             Layout.Rect r = slot.rect;

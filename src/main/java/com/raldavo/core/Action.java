@@ -33,13 +33,13 @@ public final class Action {
     public String sub2() { return parts.length > 2 ? parts[2] : ""; }
 
     /** Argument at index n (0 = command), or "" if out of range. */
-    public String s(int n) { return (n >= 0 && n < parts.length) ? parts[n] : ""; }
+    public String arg(int n) { return (n >= 0 && n < parts.length) ? parts[n] : ""; }
 
     /** Integer at index n, or -1 if not numeric. */
-    public int i(int n) {
+    public int intArg(int n) {
         // A literal "-1" and an out-of-range value such as "99999999999" both yield -1, the same
         // as a missing or non-numeric part.
-        String t = s(n).trim();
+        String t = arg(n).trim();
         if (t.isEmpty()) return -1;
         try {
             return Integer.parseInt(t);
@@ -64,7 +64,7 @@ public final class Action {
      */
     public boolean hasTriple() {
         // Any negative part fails the check, so "x:y:1:-2:3" is false while "x:y:1:2:3" is true.
-        return i(2) >= 0 && i(3) >= 0 && i(4) >= 0;
+        return intArg(2) >= 0 && intArg(3) >= 0 && intArg(4) >= 0;
     }
 
     /** Build a colon-joined b:w:m triple string. */

@@ -18,10 +18,10 @@ public final class Pranks {
     public static final String RESOURCE_PATH = "assets/mineentest/event/pranks.txt";
 
     /** key = 小节名（如 "A4"），value = 该小节的指令行。 */
-    private final Map<String, List<String>> blocks;
+    private final Map<String, List<String>> sections;
 
-    private Pranks(Map<String, List<String>> blocks) {
-        this.blocks = blocks;
+    private Pranks(Map<String, List<String>> sections) {
+        this.sections = sections;
     }
 
     /** 空表。 */
@@ -33,8 +33,8 @@ public final class Pranks {
     public static Pranks parse(String text) {
         if (text == null || text.isEmpty()) return empty();
         // A LinkedHashMap keeps sections in file order.
-        Map<String, List<String>> blocks = new LinkedHashMap<>();
-        String seg = null; // null=尚未遇到首个小节
+        Map<String, List<String>> sections = new LinkedHashMap<>();
+        String section = null; // null=尚未遇到首个小节
         // Handles CRLF, CR and LF endings. Empty pieces produced by limit -1 are skipped below.
         for (String rawLine : text.split("\r\n|\r|\n", -1)) {
             String line = rawLine.trim();
@@ -42,15 +42,15 @@ public final class Pranks {
             // Needs length > 2, so "[]" is not a header and is added as a command of the current
             // section.
             if (line.startsWith("[") && line.endsWith("]") && line.length() > 2) {
-                seg = line.substring(1, line.length() - 1);
+                section = line.substring(1, line.length() - 1);
                 // A repeated header appends to the existing section instead of replacing it.
-                if (!blocks.containsKey(seg)) blocks.put(seg, new ArrayList<>(4));
+                if (!sections.containsKey(section)) sections.put(section, new ArrayList<>(4));
                 continue;
             }
-            if (seg == null) continue;
-            blocks.get(seg).add(line);
+            if (section == null) continue;
+            sections.get(section).add(line);
         }
-        return new Pranks(blocks);
+        return new Pranks(sections);
     }
 
     /** 经 {@link BookLoader.Source#read} 读取并解析；读取失败返回空表。 */
@@ -64,7 +64,7 @@ public final class Pranks {
 
     /** 取 side、index 对应小节的指令行；不存在时返回空列表。 */
     public List<String> commands(String side, int index) {
-        List<String> found = blocks.get(key(side, index));
+        List<String> found = sections.get(key(side, index));
         // A found section is returned as the stored list itself.
         return found == null ? Collections.emptyList() : found;
     }
@@ -74,7 +74,7 @@ public final class Pranks {
         int n = 0;
         // Any side other than "award", including null, counts as punish.
         String prefix = "award".equals(side) ? "A" : "P";
-        for (String k : blocks.keySet()) {
+        for (String k : sections.keySet()) {
             // Counts every name with the prefix, numbered or not.
             if (k.startsWith(prefix)) n++;
         }
@@ -83,7 +83,7 @@ public final class Pranks {
 
     /** 表是否为空。 */
     public boolean isEmpty() {
-        return blocks.isEmpty();
+        return sections.isEmpty();
     }
 
     /** 组装小节名：award 为 "A"+序号，其余为 "P"+序号。 */

@@ -25,7 +25,7 @@ import java.util.UUID;
  * The older combined file is still read when present and removed after a fully successful save.
  *
  * <p>Failures are not swallowed: {@link #save()} returns whether it succeeded, and
- * {@link #loadProblems()} collects descriptions of why a load or save went wrong.
+ * {@link #problems()} collects descriptions of why a load or save went wrong.
  */
 public final class ProgressStore {
 
@@ -41,7 +41,7 @@ public final class ProgressStore {
 
     private final File directory;
     private final Map<UUID, PlayerProgress> players = new LinkedHashMap<>();
-    private final List<String> loadProblems = new ArrayList<>();
+    private final List<String> problems = new ArrayList<>();
     private boolean dirty;
 
     public ProgressStore(File directory) {
@@ -78,7 +78,7 @@ public final class ProgressStore {
      * Descriptions of why a load or save failed, one entry per problem. Cleared at the start of
      * every {@link #load()}; save failures are appended.
      */
-    public List<String> loadProblems() { return loadProblems; }
+    public List<String> problems() { return problems; }
 
     public boolean isDirty() { return dirty; }
     public void markDirty() { dirty = true; }
@@ -126,30 +126,30 @@ public final class ProgressStore {
     /** Reload every data file in the directory, replacing what is held in memory. */
     public void load() {
         players.clear();
-        loadProblems.clear();
+        problems.clear();
 
         for (File f : dataFiles()) {
             String text;
             try {
                 text = readFile(f);
             } catch (IOException ex) {
-                loadProblems.add("could not read " + f + ": " + ex);
+                problems.add("could not read " + f + ": " + ex);
                 continue;
             }
             try {
-                // The codec appends its own non-fatal problems straight into loadProblems.
-                List<PlayerProgress> list = ProgressCodec.decodeAll(text, loadProblems);
+                // The codec appends its own non-fatal problems straight into the same list.
+                List<PlayerProgress> list = ProgressCodec.decodeAll(text, problems);
                 for (PlayerProgress p : list) {
                     // Later files overwrite earlier ones for the same id. When an account appears
                     // in both the legacy file and its own file, its own (newer) file is kept.
                     if (!f.getName().equals(LEGACY_FILE_NAME) || !players.containsKey(p.playerId)) players.put(p.playerId, p);
                 }
             } catch (RuntimeException ex) {
-                loadProblems.add("could not parse " + f + ": " + ex);
+                problems.add("could not parse " + f + ": " + ex);
                 // Set the corrupt file aside rather than destroying it, so it is not loaded again but can still be recovered by hand.
                 File aside = new File(f.getParentFile(), f.getName() + CORRUPT_SUFFIX);
                 if (!f.renameTo(aside)) {
-                    loadProblems.add("could not move the corrupt file " + f
+                    problems.add("could not move the corrupt file " + f
                         + " to " + aside);
                 }
             }
@@ -167,7 +167,7 @@ public final class ProgressStore {
             // mkdirs() can return false when the directory appeared in the meantime, so
             // isDirectory() is checked again before treating this as a failure.
             if (!directory.isDirectory() && !directory.mkdirs() && !directory.isDirectory()) {
-                loadProblems.add("could not create " + directory);
+                problems.add("could not create " + directory);
                 return false;
             }
 
@@ -185,12 +185,12 @@ public final class ProgressStore {
             if (legacy.isFile() && !legacy.delete()) {
                 // A failed delete is reported but still counts as a successful save, since every
                 // account is already in its own file.
-                loadProblems.add("could not remove the old combined file " + legacy);
+                problems.add("could not remove the old combined file " + legacy);
             }
             dirty = false;
             return true;
         } catch (IOException ex) {
-            loadProblems.add("could not write into " + directory + ": " + ex);
+            problems.add("could not write into " + directory + ": " + ex);
             return false;
         }
     }
@@ -211,11 +211,11 @@ public final class ProgressStore {
         // The old file is deleted first because File.renameTo may refuse to overwrite an existing
         // target on some platforms.
         if (target.exists() && !target.delete()) {
-            loadProblems.add("could not replace " + target);
+            problems.add("could not replace " + target);
             return false;
         }
         if (!tmp.renameTo(target)) {
-            loadProblems.add("could not rename " + tmp + " to " + target);
+            problems.add("could not rename " + tmp + " to " + target);
             return false;
         }
         return true;
@@ -328,12 +328,12 @@ public final class ProgressStore {
                 }
             }
             for (ErrorEntry e : src.errors()) {
-                ErrorEntry mine = dst.findError(e.bID, e.wID, e.mID);
-                if (mine == null) {
+                ErrorEntry existing = dst.findError(e.bID, e.wID, e.mID);
+                if (existing == null) {
                     dst.errors().add(e.copy());
                     newErrors++;
-                } else if (e.review > mine.review) {
-                    mine.review = e.review;
+                } else if (e.review > existing.review) {
+                    existing.review = e.review;
                 }
             }
             for (MyWord w : src.myWords()) {

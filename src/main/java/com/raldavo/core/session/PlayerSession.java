@@ -1063,7 +1063,7 @@ public final class PlayerSession {
             return;
         }
         if (sub.equals("practice") && a.hasTriple()) {
-            practice(a.i(2), a.i(3), a.i(4));
+            practice(a.intArg(2), a.intArg(3), a.intArg(4));
             return;
         }
         if (sub.equals("adderr") || sub.equals("addmine")) {
@@ -1086,27 +1086,27 @@ public final class PlayerSession {
     }
 
     private void handleAnswer(Action a) {
-        answer(a.i(1));
+        answer(a.intArg(1));
     }
 
     private void handleSettings(Action a) {
         String key = a.sub();
         // Toggles treat any nonzero value as true. The clamp ranges match the slider limits in
         // buildSettings.
-        if (key.equals("autoErrorBook")) progress.autoErrorBook = a.i(2) != 0;
-        else if (key.equals("reviewTimes")) progress.reviewTimes = clamp(a.i(2),
+        if (key.equals("autoErrorBook")) progress.autoErrorBook = a.intArg(2) != 0;
+        else if (key.equals("reviewTimes")) progress.reviewTimes = clamp(a.intArg(2),
                 PlayerProgress.REVIEW_TIMES_MIN, PlayerProgress.REVIEW_TIMES_MAX);
-        else if (key.equals("reviewChance")) progress.reviewChance = clamp(a.i(2), 0, 100);
-        else if (key.equals("minimumInterval")) progress.minimumInterval = clamp(a.i(2),
+        else if (key.equals("reviewChance")) progress.reviewChance = clamp(a.intArg(2), 0, 100);
+        else if (key.equals("minimumInterval")) progress.minimumInterval = clamp(a.intArg(2),
                 PlayerProgress.MIN_INTERVAL_MIN, PlayerProgress.MIN_INTERVAL_MAX);
-        else if (key.equals("interleave")) progress.interleavePercent = clamp(a.i(2), 0, 100);
+        else if (key.equals("interleave")) progress.interleavePercent = clamp(a.intArg(2), 0, 100);
         else if (key.equals("award")) {
             // Award and punish switches belong to the shared event settings, so they are saved
             // through the manager as well as marking this progress dirty.
-            manager.eventSettings().awardEnabled = a.i(2) != 0;
+            manager.eventSettings().awardEnabled = a.intArg(2) != 0;
             manager.saveEventSettings();
         } else if (key.equals("punish")) {
-            manager.eventSettings().punishEnabled = a.i(2) != 0;
+            manager.eventSettings().punishEnabled = a.intArg(2) != 0;
             manager.saveEventSettings();
         } else if (key.equals("resetCounters")) {
             this.progress.resetCounters();
@@ -1124,7 +1124,7 @@ public final class PlayerSession {
     private void handleEventSettings(Action a) {
         String key = a.sub();
         if (key.equals("open")) {
-            EventType t = EventType.byCode(a.i(2));
+            EventType t = EventType.byCode(a.intArg(2));
             if (t == null) return;
             this.detailType = t;
             // The detail page edits a copy. Live settings change only on save, and back or leaving
@@ -1170,13 +1170,13 @@ public final class PlayerSession {
             EventType t = this.detailType;
             if (t == null || this.draft == null) return;
             String field = a.sub2();
-            if (field.equals("active")) draft.setActive(t, a.i(3) != 0);
-            else if (field.equals("chance")) draft.setChance(t, a.i(3));
-            else if (field.equals("prankMin")) draft.prankMinSeconds = clamp(a.i(3),
+            if (field.equals("active")) draft.setActive(t, a.intArg(3) != 0);
+            else if (field.equals("chance")) draft.setChance(t, a.intArg(3));
+            else if (field.equals("prankMin")) draft.prankMinSeconds = clamp(a.intArg(3),
                     EventSettings.PRANK_MIN_FLOOR, EventSettings.PRANK_MIN_CEIL);
-            else if (field.equals("prankMax")) draft.prankMaxSeconds = clamp(a.i(3),
+            else if (field.equals("prankMax")) draft.prankMaxSeconds = clamp(a.intArg(3),
                     EventSettings.PRANK_MAX_FLOOR, EventSettings.PRANK_MAX_CEIL);
-            else if (field.equals("prankMode")) draft.prankMayTurnHostile = a.i(3) != 0;
+            else if (field.equals("prankMode")) draft.prankMayTurnHostile = a.intArg(3) != 0;
             else if (field.equals("prankBlock")) {
                 String text = a.rest(3).trim();
                 // An empty or blank block name is stored as null, not as an empty string.
@@ -1193,7 +1193,7 @@ public final class PlayerSession {
     private void handleErrorBook(Action a) {
         String sub = a.sub();
         if (!a.hasTriple()) return;
-        int b = a.i(2), w = a.i(3), mid = a.i(4);
+        int b = a.intArg(2), w = a.intArg(3), mid = a.intArg(4);
         if (sub.equals("remove")) {
             if (progress.removeError(b, w, mid)) {
                 manager.touch();
@@ -1213,8 +1213,8 @@ public final class PlayerSession {
         }
         if (sub.equals("add")) { //单词操作界面：加入错题本
             this.manager.addError(this.progress, b, w, mid);
-            Word aw = this.manager.word(b, w);
-            this.host.actionBar("§e已加入错题本：" + (aw == null ? "?" : aw.text));
+            Word word = this.manager.word(b, w);
+            this.host.actionBar("§e已加入错题本：" + (word == null ? "?" : word.text));
             push();
             return;
         }
@@ -1236,7 +1236,7 @@ public final class PlayerSession {
             // The slot comes from the button and was the list size when the page was built, so the
             // word goes to the end. addMyWord returns a negative value for a duplicate, and
             // otherwise the 0-based position, shown 1-based.
-            int slot = a.i(2), b = a.i(3), w = a.i(4), mid = a.i(5);
+            int slot = a.intArg(2), b = a.intArg(3), w = a.intArg(4), mid = a.intArg(5);
             if (slot < 0 || b < 0 || w < 0 || mid < 0) return;
             int at = progress.addMyWord(slot, new MyWord(b, w, mid));
             if (at < 0) this.host.actionBar("§e这个词已经在《我的词书》里了");
@@ -1248,7 +1248,7 @@ public final class PlayerSession {
             return;
         }
         if (!a.hasTriple()) return;
-        int b = a.i(2), w = a.i(3), mid = a.i(4);
+        int b = a.intArg(2), w = a.intArg(3), mid = a.intArg(4);
         if (sub.equals("remove")) {
             if (progress.removeMyWord(b, w, mid)) {
                 manager.touch();
@@ -1270,7 +1270,7 @@ public final class PlayerSession {
     //词书进度
     private void handleBook(Action a) {
         String sub = a.sub();
-        int b = a.i(2);
+        int b = a.intArg(2);
         if (sub.equals("select") && b >= 0) {
             selectBook(b);
             return;
@@ -1286,7 +1286,7 @@ public final class PlayerSession {
             return;
         }
         if (sub.equals("confirm") && b >= 0) {
-            applyBookConfirm(b, a.i(3) != 0);
+            applyBookConfirm(b, a.intArg(3) != 0);
             return;
         }
         if (sub.equals("done")) {
@@ -1463,19 +1463,19 @@ public final class PlayerSession {
         // IDs.
         String picked = choice < 0 ? "（我不认识）" : this.current.option(choice);
         String hint = "（点击这里进行操作）";
-        StringBuilder b = new StringBuilder();
+        StringBuilder msg = new StringBuilder();
         if (r.correct) {
-            b.append("回答正确！>> ");
+            msg.append("回答正确！>> ");
         } else {
-            b.append("回答错误！正确答案是>> ");
+            msg.append("回答错误！正确答案是>> ");
         }
-        b.append(this.current.word).append("：").append(this.current.meaning);
+        msg.append(this.current.word).append("：").append(this.current.meaning);
         if (!r.correct && !picked.isEmpty()) {
-            b.append("（你选了 ").append(picked).append("）");
+            msg.append("（你选了 ").append(picked).append("）");
         }
         //点击这条消息可打开单词操作界面
-        b.append(hint);
-        this.host.chatWord(b.toString(), hint, r.correct,
+        msg.append(hint);
+        this.host.chatWord(msg.toString(), hint, r.correct,
                 this.current.bID, this.current.wID, this.current.mID);
         this.host.actionBar(r.correct ? "§a回答正确！" : "§c回答错误。");
         if (r.addedToErrorBook) this.host.actionBar("§e已加入错题本：" + this.current.word);

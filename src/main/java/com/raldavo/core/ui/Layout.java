@@ -181,13 +181,13 @@ public final class Layout {
             notesTop += LINE_H + 1;
         }
         List<Slot> topSlots = new ArrayList<>();
-        int contentBottom = layoutGrid(topW, content.x, gridY - bodyScroll, content.w, topSlots, cols);
+        int gridBottom = layoutGrid(topW, content.x, gridY - bodyScroll, content.w, topSlots, cols);
 
         List<Slot> foot = new ArrayList<>();
         int footerH = gridHeight(botW, cols);
         // The list starts GAP below the top widgets, or directly at the grid start when there are
         // none.
-        int listTop = contentBottom + (topW.isEmpty() ? 0 : GAP);
+        int listTop = gridBottom + (topW.isEmpty() ? 0 : GAP);
         // The list viewport is at least one entry tall, even if that pushes the footer past the
         // content box.
         int listHeight = model.list
@@ -220,13 +220,13 @@ public final class Layout {
 
         int listBottom = listTop + listHeight;
         int footerTop = listBottom + (botW.isEmpty() ? 0 : GAP);
-        int contentBottom2 = layoutGrid(botW, content.x, footerTop, content.w, foot, cols);
+        int footerBottom = layoutGrid(botW, content.x, footerTop, content.w, foot, cols);
 
         // total content height (used by the screen to size itself)
         int topBlock = headerCanScroll ? topHeaderH + widgetsH : gridY - content.y + widgetsH;
         // In list mode the full list height is counted rather than the viewport height, so a
         // window sized from contentHeight can grow to show every entry.
-        int bottomBlock = Math.max(contentBottom2,
+        int bottomBlock = Math.max(footerBottom,
                 model.list ? listTop + this.listContentHeight : content.y + topBlock);
 
         // ── commit ──

@@ -244,7 +244,7 @@ public final class MetScreen extends Screen {
                 // The click handler keeps the descriptor from when the button was built. isOn
                 // looks up the current state by id, so a reused button sends the flipped current
                 // value, e.g. "id:0" while it is on.
-                button = Button.builder(toggleLabel(w), b1 -> MetNetwork.sendAction(w.id + ":" + (isOn(w) ? 0 : 1)))
+                button = Button.builder(toggleLabel(w), btn -> MetNetwork.sendAction(w.id + ":" + (isOn(w) ? 0 : 1)))
                         .bounds(r.x, r.y, r.w, r.h).build();
                 addRenderableWidget(button);
             } else {
@@ -258,7 +258,7 @@ public final class MetScreen extends Screen {
         /* button 默认 */
         Button button = existing instanceof Button b ? b : null;
         if (button == null) {
-            button = Button.builder(McComponents.of(w.label), b1 -> MetNetwork.sendAction(w.id))
+            button = Button.builder(McComponents.of(w.label), btn -> MetNetwork.sendAction(w.id))
                     .bounds(r.x, r.y, r.w, r.h).build();
             addRenderableWidget(button);
         } else {

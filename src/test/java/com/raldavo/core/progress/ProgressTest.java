@@ -71,7 +71,7 @@ class ProgressTest {
         assertEquals(1, store.playerCount());
         assertFalse(Files.exists(broken));
         assertTrue(new File(broken + ProgressStore.CORRUPT_SUFFIX).isFile());
-        assertTrue(store.loadProblems().get(0).startsWith("could not parse"), store.loadProblems().toString());
+        assertTrue(store.problems().get(0).startsWith("could not parse"), store.problems().toString());
     }
 
     @Test void importReplacingPicksTheRecord(@TempDir Path dir) {

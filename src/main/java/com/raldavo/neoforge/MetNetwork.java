@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -86,8 +85,7 @@ public final class MetNetwork {
     private static void onAction(ActionPacket packet, IPayloadContext ctx) {
         // Runs on the server main thread; a context player that is not a ServerPlayer is ignored.
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) MetServer.onAction(sp, packet.widgetId());
+            if (ctx.player() instanceof ServerPlayer sp) MetServer.onAction(sp, packet.widgetId());
         });
     }
 

@@ -9,7 +9,6 @@ import com.raldavo.core.session.SessionManager;
 import com.raldavo.core.ui.ScreenModel;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.ClickEvent;
@@ -181,8 +180,7 @@ public final class MetServer {
         @Override public long now() { return System.currentTimeMillis(); }
 
         @Override public String toString() {
-            UUID id = player.getUUID();
-            return "NeoHost(" + id + ")";
+            return "NeoHost(" + player.getUUID() + ")";
         }
     }
 }

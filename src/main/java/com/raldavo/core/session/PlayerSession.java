@@ -470,7 +470,7 @@ public final class PlayerSession {
         m.note("§8列表较长时用鼠标滚轮上下翻看。");
 
         List<Row> rows = mine ? myWordRows() : errorRows(this.errorSort);
-        sortRows(rows, mine ? mineSort : errorSort, sortAsc);
+        sortRows(rows, currentKey, sortAsc);
 
         m.list = true;
         m.total = rows.size();
@@ -797,8 +797,7 @@ public final class PlayerSession {
         ScreenModel m = new ScreenModel("book_confirm");
         int b = this.confirmBook;
         Book book = b < 0 ? null : manager.books().book(b);
-        String name = book == null ? "这本词书" : "《" + book.name() + "》";
-        m.subtitle = name;
+        m.subtitle = book == null ? "这本词书" : "《" + book.name() + "》";
         if (CONFIRM_RESTART.equals(this.confirmKind)) {
             m.title = "重新背诵？";
             m.note("§7你已经背过这本词书，是否§c重新背诵§7？");

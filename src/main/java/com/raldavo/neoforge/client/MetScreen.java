@@ -469,10 +469,9 @@ public final class MetScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x(), mouseY = event.y();
-        int button = event.button();
         // Only the left button reaches row actions. Any click on a row is consumed, even on a gap
         // or a disabled action, so it never falls through to the native widgets beneath.
-        if (button == 0 && layout != null && model.list) {
+        if (event.button() == 0 && layout != null && model.list) {
             Layout.Row row = layout.rowAt(mouseX, mouseY);
             if (row != null) {
                 int index = Layout.actionAt(row, mouseX, mouseY);

@@ -223,7 +223,7 @@ public final class Layout {
         int footerBottom = layoutGrid(botW, content.x, footerTop, content.w, foot, cols);
 
         // total content height (used by the screen to size itself)
-        int topBlock = headerCanScroll ? topHeaderH + widgetsH : gridY - content.y + widgetsH;
+        int topBlock = topHeaderH + widgetsH;
         // In list mode the full list height is counted rather than the viewport height, so a
         // window sized from contentHeight can grow to show every entry.
         int bottomBlock = Math.max(footerBottom,
